@@ -155,7 +155,7 @@ public class AccountUtils {
                                                     boolean isOnlyLeaf,
                                                     QFilter customFilter,
                                                     String... fields) {
-        QFBuilder qfBuilder = getAccountFilter(orgId, accountTableId, date, isOnlyLeaf, customFilter);
+        QFilterBuilder qfBuilder = getAccountFilter(orgId, accountTableId, date, isOnlyLeaf, customFilter);
 
         // A null or empty field list loads complete objects through the cache. Otherwise only the
         // named fields are loaded straight from the database, so other properties are absent.
@@ -172,7 +172,7 @@ public class AccountUtils {
                                             boolean isOnlyLeaf,
                                             QFilter customFilter,
                                             String... fields) {
-        QFBuilder qfBuilder = getAccountFilter(orgId, accountTableId, date, isOnlyLeaf, customFilter);
+        QFilterBuilder qfBuilder = getAccountFilter(orgId, accountTableId, date, isOnlyLeaf, customFilter);
 
         if (Objects.isNull(fields) || fields.length == 0) {
             // With no fields given, only id is selected.
@@ -182,12 +182,12 @@ public class AccountUtils {
         return QueryServiceHelper.queryDataSet(AccountUtils.class.getName(), "bd_accountview", String.join(",", fields), qfBuilder.toArray(), "id");
     }
 
-    public static QFBuilder getAccountFilter(long orgId,
+    public static QFilterBuilder getAccountFilter(long orgId,
                                              long accountTableId,
                                              Date date,
                                              boolean isOnlyLeaf,
                                              QFilter customFilter) {
-        QFBuilder qfBuilder = new QFBuilder();
+        QFilterBuilder qfBuilder = new QFilterBuilder();
         qfBuilder.add("accounttable", "=", Long.valueOf(accountTableId));
 
         // A null date selects the current version, whose enddate equals

@@ -47,7 +47,7 @@ public class DtxFailedCheck implements FIDataCheckTask {
         String sql = "SELECT distinct fscenes_tx_id FROM t_cbs_dtx_transaction WHERE (EXTRACT(DAY FROM (fupdate_time - fcreate_time)) > 1 OR fstatus IN ('6', '7')) AND EXTRACT(DAY FROM( NOW() - fcreate_time)) <= 7";
         SqlBuilder sqlBuilder = new SqlBuilder();
         sqlBuilder.append(sql);
-        sqlBuilder.appendIn("AND fscenes_tx_id IN ", Collections.singletonList(scenesTxIds));
+        sqlBuilder.appendIn("AND fscenes_tx_id ", scenesTxIds);
         try (DataSet rows = DB.queryDataSet("kd.fi.bd.checktools.dtx.DtxFailedCheck", DBRoute.base, sqlBuilder)) {
             DataSet copy = rows.copy();
             if (copy.isEmpty()) {

@@ -1,0 +1,7 @@
+package kd.fi.bd.service.voucher;
+
+/**
+ * Temporary voucher service; its name keys the temp voucher index queries.
+ */
+public class TempVoucherService {
+}

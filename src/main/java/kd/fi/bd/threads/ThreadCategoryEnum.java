@@ -1,0 +1,8 @@
+package kd.fi.bd.threads;
+
+/**
+ * Each category has its own thread pool.
+ */
+public enum ThreadCategoryEnum {
+    FI_TEMP
+}

@@ -13,6 +13,7 @@ import kd.bos.entity.MainEntityType;
 import kd.bos.entity.filter.FilterContantParserArgs;
 import kd.bos.entity.filter.FilterRow;
 import kd.bos.orm.query.QFilter;
+import kd.bos.servicehelper.QueryServiceHelper;
 import kd.fi.bd.plugin.CustomComparePlugin;
 import kd.fi.bd.service.voucher.TempVoucherIndexAdapter;
 
@@ -146,7 +147,8 @@ public class FiBdExample {
                             "in", Arrays.asList(a[3].split(",")), null));
                 }
                 MainEntityType type = EntityMetadataCache.getSubDataEntityType(a[0], Arrays.asList(a[1].split(",")));
-                return new CustomComparePlugin().getFilter(new FilterContantParserArgs(row, rows, type));
+                QFilter filter = new CustomComparePlugin().getFilter(new FilterContantParserArgs(row, rows, type));
+                return filter + " -> " + a[0] + " " + QueryServiceHelper.query(a[0], "id", filter.toArray()).stream().map(o -> o.get("id")).toList();
             }
             case "tempvoucherids": { // <limit> [prop=id,id ...]
                 List<QFilter> filters = new ArrayList<>();
@@ -178,7 +180,84 @@ public class FiBdExample {
                         ? e.get("businessnum") : "(erased)")).toList());
             }
             // issue 6 cases
+            case "textIndexState": { // change records, registered texts with their vouchers, task progress
+                StringBuilder sb = new StringBuilder();
+                for (String sql : new String[]{
+                        "SELECT 'change ' || fsrcid || ' ' || forgid || '/' || fperiodid || ' op' || foptype FROM t_bd_cdcchangerec ORDER BY fid",
+                        "SELECT 'text ' || t.forgid || '/' || t.fperiodid || ' \"' || t.fregtext || '\" -> ' || COALESCE(LISTAGG("
+                                + "CAST(o.fownerrecid AS VARCHAR), ',') WITHIN GROUP (ORDER BY o.fownerrecid), '') FROM t_bd_regtextinfo t "
+                                + "LEFT JOIN t_bd_regtextownership o ON o.fid = t.fid GROUP BY t.fid, t.forgid, t.fperiodid, t.fregtext ORDER BY 1",
+                        "SELECT 'progress type' || ftasktype || ' ' || forgid || '/' || fperiodid || ' voucher>' || flastmaxsrcid "
+                                + "|| ' change>' || flastmaxsrcentryid FROM t_bd_cdctaskstatus ORDER BY 1"}) {
+                    try (kd.bos.algo.DataSet ds = DB.queryDataSet("example", DBRoute.base, sql, null)) {
+                        ds.forEach(r -> sb.append('\n').append(r.getString(0)));
+                    }
+                }
+                return sb.toString();
+            }
+            case "cdcRegister": // Update|Delete voucherIds,...: the result, then the state
+                return new kd.fi.bd.indexing.integrator.CDCServiceGLIntegratorFacade().registerCDCChangedRecord(
+                        kd.sdk.fi.bd.service.cdc.CDCRecOperationTypeEnum.valueOf(a[0]),
+                        Arrays.stream(a[1].split(",")).map(Long::valueOf).toList()) + run("textIndexState", a).toString();
+            case "cdcRaise": { // Update|Delete voucherIds,...: the result, then (the pipe done) the state
+                boolean r = new kd.fi.bd.indexing.integrator.CDCServiceGLIntegratorFacade().raiseCDCEvent(
+                        kd.sdk.fi.bd.service.cdc.CDCRecOperationTypeEnum.valueOf(a[0]),
+                        Arrays.stream(a[1].split(",")).map(Long::valueOf).toList());
+                kd.fi.bd.threads.FIConfigurableThreadService.getInstance().waitForAllTasksDone();
+                return r + run("textIndexState", a).toString();
+            }
+            case "cdcRaiseObjects": { // the same through voucher rows (id, org_id, period_id)
+                boolean r = kd.fi.bd.indexing.integrator.CDCServiceGLIntegrator.getInstance().raiseCDCEvent(
+                        kd.fi.bd.indexing.constant.CDCRecOperationTypeEnum.valueOf(a[0]),
+                        kd.bos.servicehelper.QueryServiceHelper.query("gl_voucher", "id, org org_id, period period_id", new QFilter("id", "in",
+                                Arrays.stream(a[1].split(",")).map(Long::valueOf).toList()).toArray()).toArray(new kd.bos.dataentity.entity.DynamicObject[0]));
+                kd.fi.bd.threads.FIConfigurableThreadService.getInstance().waitForAllTasksDone();
+                return r + run("textIndexState", a).toString();
+            }
+            case "textTask": { // 0|1 groupId orgIds|- periodIds|-: init or process tasks on the default index, then the state
+                kd.fi.bd.indexing.integrator.ESTextIndexGLIntegrator gl = kd.fi.bd.indexing.integrator.ESTextIndexGLIntegrator.getInstance();
+                gl.startGLVoucherTextProcessTask(Integer.parseInt(a[0]), a[1], gl.getGLVoucherDefaultESTextIndex_SeqNum(),
+                        "-".equals(a[2]) ? null : Arrays.stream(a[2].split(",")).map(Long::valueOf).toList(),
+                        "-".equals(a[3]) ? null : Arrays.stream(a[3].split(",")).map(Long::valueOf).toList());
+                kd.fi.bd.threads.FIConfigurableThreadService.getInstance().waitForAllTasksDone();
+                return "done" + run("textIndexState", a);
+            }
+            case "registerIndex": { // module name: the default index's number, the new index's, it looked up by name
+                kd.fi.bd.indexing.integrator.ESTextIndexGLIntegrator gl = kd.fi.bd.indexing.integrator.ESTextIndexGLIntegrator.getInstance();
+                return "default=" + gl.getGLVoucherDefaultESTextIndex_SeqNum() + " " + a[1] + "=" + gl.registerGLVoucherDescriptionESIndex(a[0], a[1])
+                        + " lookup=" + gl.getRegisterESIndexSeqNum(a[1]);
+            }
+            case "clearIndex": { // name|number (the default index is registered first): then what the index still holds
+                kd.fi.bd.indexing.integrator.ESTextIndexGLIntegrator gl = kd.fi.bd.indexing.integrator.ESTextIndexGLIntegrator.getInstance();
+                gl.getGLVoucherDefaultESTextIndex_SeqNum();
+                if (a[0].matches("\\d+")) {
+                    gl.clearESIndexAllData(Integer.parseInt(a[0]));
+                } else {
+                    gl.clearESIndexAllData(a[0]);
+                }
+                return "cleared, left: " + run("queryIndex", new String[]{"bd_regtextinfo", "", "-", "-", "100", "0"});
+            }
+            case "deleteRegText": // orgIds|- periodIds|-: how many texts it deleted
+                return kd.fi.bd.indexing.integrator.ESTextIndexGLIntegrator.deleteRegText(
+                        "-".equals(a[0]) ? null : Arrays.stream(a[0].split(",")).map(Long::valueOf).toList(),
+                        "-".equals(a[1]) ? null : Arrays.stream(a[1].split(",")).map(Long::valueOf).toList());
+            case "queryIndex": { // name text orgIds|- periodIds|- pageSize startPage: rows [pk, org, period, regtext]
+                List<String> rows = new ArrayList<>();
+                kd.fi.bd.indexing.integrator.ESTextIndexGLIntegrator.getInstance().queryESGLVoucherIndex(a[0], a[1],
+                        "-".equals(a[2]) ? null : Arrays.stream(a[2].split(",")).map(Long::valueOf).toList(),
+                        "-".equals(a[3]) ? null : Arrays.stream(a[3].split(",")).map(Long::valueOf).toList(),
+                        Integer.parseInt(a[4]), 1, Integer.parseInt(a[5]), r -> rows.add(Arrays.toString(r)));
+                return rows;
+            }
             // issue 7 cases
+            case "descQuery": { // pageSize totalPageCnt text [orgId]: a voucher list's description query (checkDB by -D)
+                List<QFilter> filters = new ArrayList<>(List.of(new QFilter("entries.edescription", "like", "%" + a[2] + "%")));
+                if (a.length > 3) {
+                    filters.add(new QFilter("org", "=", Long.valueOf(a[3])));
+                }
+                return new kd.fi.bd.indexing.tasks.GLVoucherTextESIndexQueryTask("example", "bd_regtextinfo", filters,
+                        Integer.parseInt(a[0]), Integer.parseInt(a[1]), kd.fi.bd.indexing.constant.ESTextMatchModeEnum.Match).call();
+            }
             default:
                 throw new IllegalArgumentException("unknown job: " + job);
         }

@@ -31,7 +31,8 @@ public class ESIndexQueryHelper {
 
     /**
      * Reads the hits page by page (page 1 of the context gives the rows per request) up to the total of
-     * page 0, takes the ids from them with the context's extractor and checks them with its validator.
+     * page 0, takes the ids from them with the context's extractor and checks them with its validator
+     * (no ids: the context's initial result).
      */
     public static <T, R> R doESSearchAndValidate(ESIndexQueryTextContext<T, R> context) {
         FullTextQuery fullTextQuery = ElasticSearchHelper.instance.getFullTextQuery(context.getIndexName());
@@ -49,6 +50,7 @@ public class ESIndexQueryHelper {
                 break;
             }
         }
-        return context.getEsQueryResultValidator().apply(context, context.getEsResultExtrator().apply(hits));
+        List<T> ids = context.getEsResultExtrator().apply(hits);
+        return ids.isEmpty() ? context.getInitialResult() : context.getEsQueryResultValidator().apply(context, ids);
     }
 }

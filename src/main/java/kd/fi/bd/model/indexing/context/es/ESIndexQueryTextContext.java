@@ -33,16 +33,22 @@ public class ESIndexQueryTextContext<T, R> {
     private List<QFilter> originalFilters = Collections.emptyList();
     private Function<List<FTRowData>, List<T>> esResultExtrator;
     private BiFunction<ESIndexQueryTextContext<T, R>, List<T>, R> esQueryResultValidator;
+    private final R initialResult;
 
     /**
-     * The search goes by index name; entityName, the match mode and the initial result describe the
-     * query for its caller.
+     * The search goes by index name; entityName and the match mode describe the query for its caller.
+     * The initial result is the answer when the index finds nothing to check.
      */
     public ESIndexQueryTextContext(String indexName, String entityName, int pageSize, int totalPageCnt,
                                    ESTextMatchModeEnum textMatchMode, R initialResult) {
         this.indexName = indexName;
+        this.initialResult = initialResult;
         this.queryPageInfos = new QueryPageInfo[]{new QueryPageInfo(pageSize, pageSize * totalPageCnt),
                 new QueryPageInfo(pageSize, pageSize * totalPageCnt)};
+    }
+
+    public R getInitialResult() {
+        return initialResult;
     }
 
     public String getIndexName() {

@@ -100,6 +100,7 @@ public class EntityMetadataCache {
             } else if (prop.endsWith("id") && refs.containsKey(prop.substring(0, prop.length() - 2))) {
                 String ref = prop.substring(0, prop.length() - 2);
                 type.getProperties().add(new BasedataProp(ref, col, refs.get(ref)));
+                type.getProperties().add(new DynamicProperty(ref + "_id", col, column.getValue()));
             } else {
                 type.getProperties().add(new DynamicProperty(prop, col, column.getValue()));
             }

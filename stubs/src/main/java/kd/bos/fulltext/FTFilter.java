@@ -2,13 +2,12 @@
 // (containing one of) the values, and-ed with further filters.
 package kd.bos.fulltext;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.Objects;
 
-public class FTFilter implements Serializable {
+public class FTFilter {
     private final String property;
     private final String cp;
     private final BatchValue value;

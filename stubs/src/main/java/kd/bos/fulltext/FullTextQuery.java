@@ -1,5 +1,5 @@
 // Stand-in for the platform (kd.bos): searches the documents of a full-text index: filter, sort
-// ("field [asc|desc]"), one page (pages from 0).
+// ("field [asc|desc]", ties in pk order), one page (pages from 0).
 package kd.bos.fulltext;
 
 import java.util.ArrayList;
@@ -29,7 +29,7 @@ public class FullTextQuery {
     @SuppressWarnings({"unchecked", "rawtypes"})
     public List<FTRowData> search(String indexName, String selectFields, FTFilter filter, String[] sortProps, int page, int pageSize) {
         List<FTRowData> docs = new ArrayList<>();
-        try (DataSet ds = DB.queryDataSet("fulltext", DBRoute.base, "SELECT fpk, fdoc FROM t_ft_document WHERE findex = ? ORDER BY fpk", new Object[]{indexName})) {
+        try (DataSet ds = DB.queryDataSet("fulltext", DBRoute.base, "SELECT fpk, fdoc FROM t_ft_document WHERE findex = ? ORDER BY LENGTH(fpk), fpk", new Object[]{indexName})) {
             for (Row row : ds) {
                 Map<String, Object> doc = SerializationUtils.deserialize((byte[]) row.get(1));
                 if (filter == null || filter.test(doc)) {

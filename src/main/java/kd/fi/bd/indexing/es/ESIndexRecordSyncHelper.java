@@ -5,6 +5,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 import kd.bos.fulltext.BatchValue;
 import kd.bos.fulltext.FullTextIndex;
+import kd.bos.logging.Log;
+import kd.bos.logging.LogFactory;
 import kd.fi.bd.model.indexing.es.ESIndexSyncDataBlock;
 import kd.fi.bd.util.pipe.AsyncStreamPipe;
 
@@ -13,14 +15,19 @@ import kd.fi.bd.util.pipe.AsyncStreamPipe;
  * whose worker saves queued documents to them.
  */
 public class ESIndexRecordSyncHelper {
+    private static final Log logger = LogFactory.getLog(ESIndexRecordSyncHelper.class);
     private static final ESIndexRecordSyncHelper instance = new ESIndexRecordSyncHelper();
 
     private final List<FullTextSearchIndexMeta> registered = new CopyOnWriteArrayList<>();
     private final AsyncStreamPipe<ESIndexSyncDataBlock> syncPipe = new AsyncStreamPipe<>(1);
 
     private ESIndexRecordSyncHelper() {
-        syncPipe.attach((seq, block) -> FullTextIndex.save(getMeta(block.getData().getEsIndexSeqNum()).getIndexName(),
-                getMeta(block.getData().getEsIndexSeqNum()).getESFields(), block.getData().getValues()));
+        syncPipe.attach((seq, block) -> {
+            ESIndexSyncDataBlock data = block.getData();
+            FullTextSearchIndexMeta meta = getMeta(data.getEsIndexSeqNum());
+            FullTextIndex.save(meta.getIndexName(), meta.getESFields(), data.getValues());
+            logger.info("{} documents of {} saved to {}", data.getValues().length, data.getTaskGroupKey(), meta.getIndexName());
+        });
     }
 
     public static ESIndexRecordSyncHelper getInstance() {

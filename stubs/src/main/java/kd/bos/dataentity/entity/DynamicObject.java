@@ -63,9 +63,14 @@ public class DynamicObject {
     }
 
     /**
-     * Setting a reference to a plain value sets its id.
+     * Setting a reference to a plain value sets its id; setting another id drops the loaded reference.
      */
     public void set(String name, Object value) {
+        String ref = name.endsWith("_id") ? name.substring(0, name.length() - 3) : null;
+        if (ref != null && values.get(ref) instanceof DynamicObject
+                && !java.util.Objects.equals(((DynamicObject) values.get(ref)).getPkValue(), value)) {
+            values.put(ref, null);
+        }
         if (type.getProperty(name) instanceof BasedataProp && !(value instanceof DynamicObject)) {
             values.put(name, null);
             values.put(name + "_id", value);

@@ -17,7 +17,7 @@ class BillParamUtilTest {
 
     @BeforeAll
     static void load() {
-        DB.execute(DBRoute.base, "RUNSCRIPT FROM 'classpath:/accounts-data.sql'");
+        DB.execute(DBRoute.base, "RUNSCRIPT FROM 'example/accounts.sql'");
         RequestContext.set(new RequestContext("t1", "Tenant", 1L));
     }
 

@@ -156,16 +156,13 @@ public class DB {
      */
     public static long[] genLongIds(String table, int count) {
         long[] ids = new long[count];
-        for (int i = 0; i < count; i++) {
-            try (DataSet ds = queryDataSet("genLongIds", DBRoute.base, "SELECT NEXT VALUE FOR t_bos_id_seq", null)) {
+        try (DataSet ds = queryDataSet("genLongIds", DBRoute.base, "SELECT NEXT VALUE FOR t_bos_id_seq FROM SYSTEM_RANGE(1, ?)",
+                new Object[]{count})) {
+            for (int i = 0; i < count; i++) {
                 ids[i] = ds.next().getLong(0);
             }
         }
         return ids;
-    }
-
-    public static long genLongId(String table) {
-        return genLongIds(table, 1)[0];
     }
 
     /**

@@ -49,8 +49,11 @@ public class ORM {
     public static DataSet query(String entity, String select, QFilter[] filters, String orderBy, int start, int limit, boolean distinct) {
         Query q = new Query(EntityMetadataCache.getDataEntityType(entity));
         List<String> columns = new ArrayList<>();
+        List<String> names = new ArrayList<>();
         for (String field : select.split(",")) {
-            columns.add(q.column(field.trim().split("\\s+")[0]) + " AS c" + columns.size());
+            String[] parts = field.trim().split("\\s+");
+            columns.add(q.column(parts[0]) + " AS c" + columns.size());
+            names.add(parts.length > 1 ? parts[1] : parts[0]);
         }
         boolean entryInSelect = q.entryJoined;
         List<Object> params = new ArrayList<>();
@@ -79,14 +82,7 @@ public class ORM {
             sql.append(" LIMIT ").append(limit).append(" OFFSET ").append(start);
         }
         q.joinParams.addAll(params);
-        DataSet ds = DB.queryDataSet("ORM", DBRoute.base, sql.toString(), q.joinParams.toArray());
-        String[] names = new String[columns.size()];
-        String[] fields = select.split(",");
-        for (int i = 0; i < names.length; i++) {
-            String[] parts = fields[i].trim().split("\\s+");
-            names[i] = parts.length > 1 ? parts[1] : parts[0];
-        }
-        return ds.rename(names);
+        return DB.queryDataSet("ORM", DBRoute.base, sql.toString(), q.joinParams.toArray()).rename(names.toArray(new String[0]));
     }
 
     private static class Query implements QFilter.SqlContext {

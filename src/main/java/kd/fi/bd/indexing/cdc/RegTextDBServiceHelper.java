@@ -40,12 +40,12 @@ public class RegTextDBServiceHelper {
                 }
             }
         }
+        texts.removeAll(textIds.keySet());
+        long[] newIds = DB.genLongIds("t_bd_regtextinfo", texts.size());
         List<Object[]> newTexts = new ArrayList<>();
         for (String text : texts) {
-            if (!textIds.containsKey(text)) {
-                textIds.put(text, DB.genLongId("t_bd_regtextinfo"));
-                newTexts.add(new Object[]{textIds.get(text), orgId, periodId, text});
-            }
+            textIds.put(text, newIds[newTexts.size()]);
+            newTexts.add(new Object[]{textIds.get(text), orgId, periodId, text});
         }
         if (!newTexts.isEmpty()) {
             DB.executeBatch(DBRoute.base, "INSERT INTO t_bd_regtextinfo (fid, forgid, fperiodid, fregtext) VALUES (?, ?, ?, ?)", newTexts);

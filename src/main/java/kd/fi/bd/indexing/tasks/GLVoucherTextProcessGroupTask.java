@@ -30,10 +30,6 @@ public class GLVoucherTextProcessGroupTask extends AbstractBaseWorkTask<String, 
     protected final BiFunction<Integer, PairTuple<Long, Long>, AbstractCDCProcessTask> taskCreator;
     protected final AtomicBoolean taskGroupCondition = new AtomicBoolean(true);
 
-    public GLVoucherTextProcessGroupTask(String groupId, Integer outputIndexRegNum) {
-        this(groupId, outputIndexRegNum, null, null);
-    }
-
     public GLVoucherTextProcessGroupTask(String groupId, Integer outputIndexRegNum, Collection<Long> filterOrgIds,
                                          Collection<Long> filterPeriodIds) {
         this(groupId, outputIndexRegNum, filterOrgIds, filterPeriodIds,

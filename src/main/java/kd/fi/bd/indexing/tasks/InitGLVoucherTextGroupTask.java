@@ -27,7 +27,7 @@ public class InitGLVoucherTextGroupTask extends GLVoucherTextProcessGroupTask {
 
     public InitGLVoucherTextGroupTask(String groupId, Integer outputIndexRegNum)
     {
-        super(groupId, outputIndexRegNum);
+        this(groupId, outputIndexRegNum, null, null);
     }
 
     @Override

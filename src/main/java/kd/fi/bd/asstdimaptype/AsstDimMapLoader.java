@@ -68,7 +68,7 @@ public class AsstDimMapLoader {
 			List<AccountMapTypeFieldMapEntry> fieldMaps = assMap.fieldMapEntrys;
 
 			for (AccountMapTypeFieldMapEntry fieldMap : fieldMaps) {
-				Object dataId = dynamicObject.get(fieldMap.getFieldkey() + "_id");
+				Object dataId = dynamicObject.get(fieldMap.getFieldkey().replace("show", "") + "_id");
 				// 若是自定义档案则从辅助资料明细表中查询masterid
 				final String billtype = "0".equals(fieldMap.getDataType()) ? fieldMap.getEntityid()
 						: "bos_assistantdata_detail";
@@ -145,16 +145,15 @@ public class AsstDimMapLoader {
 
 		}
 
-		// This list is passed to every batchQueryData call and changed in place there: id is
-		// added, and level or masterid may be removed. Those changes carry over to the entities
-		// queried after it.
+		// Each batchQueryData call gets its own copy, since it adds id and may remove level or
+		// masterid in place.
 		List<String> params = new ArrayList<>();
 		params.add("masterid");
 		params.add("level");
 		Map<Long, Map<String, Object>> batchQueryData;
 		// 批量查询具体数据
 		for (Map.Entry<String, Set<Long>> gType : groupType.entrySet()) {
-			batchQueryData = batchQueryData(gType.getKey(), gType.getValue(), params);
+			batchQueryData = batchQueryData(gType.getKey(), gType.getValue(), new ArrayList<>(params));
 			result.put(gType.getKey(), batchQueryData);
 		}
 

@@ -165,7 +165,7 @@ public class AccountBizCheckUtil {
         // For example, balance plus voucher gives 2 | 8 = 10.
         for (Map.Entry<Long, Set<Long>> orgEntry : orgAccMap.entrySet()) {
             Long orgId = orgEntry.getKey();
-            for (Long accountId : orgEntry.getValue()) {
+            for (Long accountId : Objects.requireNonNullElse(orgEntry.getValue(), Set.<Long>of())) {
                 Integer bizType = AccountBizCheckUtil.BizType.NONE.value;
                 if (balanceInitData.containsEntry(orgId, accountId)) {
                     bizType |= AccountBizCheckUtil.BizType.BALANCE_INIT.getValue();
@@ -347,7 +347,7 @@ public class AccountBizCheckUtil {
      */
     public static Multimap<Long, Long> checkBalanceHappen(Map<Long, Set<Long>> orgAccMap, Set<Long> periodIds) {
 
-        Set<Long> allAccIds = orgAccMap.values().stream().flatMap(x -> x.stream()).collect(Collectors.toSet());
+        Set<Long> allAccIds = orgAccMap.values().stream().filter(x -> Objects.nonNull(x)).flatMap(x -> x.stream()).collect(Collectors.toSet());
         if (CollectionUtils.isEmpty(allAccIds)) {
             return LinkedListMultimap.create();
         }
@@ -360,6 +360,9 @@ public class AccountBizCheckUtil {
             masterIdAccIdsMap.putIfAbsent(masterId, new HashSet<>(8));
             masterIdAccIdsMap.get(masterId).add(x.getLong("id"));
         });
+        if (masterIdAccIdsMap.isEmpty()) {
+            return LinkedListMultimap.create();
+        }
 
         // Params must follow placeholder order: master ids, then orgs, then periods.
         StringBuilder sql = new StringBuilder("SELECT b.faccountid masterid, b.forgid FROM t_gl_balance b WHERE ");
@@ -402,7 +405,7 @@ public class AccountBizCheckUtil {
                 // One master can cover several account ids, so only those requested for this org
                 // are kept. For example, master 7 with ids {70, 71}, and org 1 asking for {71},
                 // gives (1, 71).
-                Set<Long> ownAccIds = orgAccMap.getOrDefault(orgId, new HashSet<>(8));
+                Set<Long> ownAccIds = Objects.requireNonNullElse(orgAccMap.get(orgId), new HashSet<>(8));
                 long masterId = row.getLong("masterid");
                 Set<Long> accIds = new HashSet<>(masterIdAccIdsMap.getOrDefault(masterId, new HashSet<>(8)));
                 accIds.retainAll(ownAccIds);

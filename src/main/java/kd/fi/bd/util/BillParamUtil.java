@@ -2,10 +2,12 @@ package kd.fi.bd.util;
 
 import java.math.BigDecimal;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Objects;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.stream.Collectors;
 
 import kd.bos.dataentity.entity.DynamicObject;
@@ -29,7 +31,7 @@ public class BillParamUtil {
      * Holds only app numbers that resolved to an id; failed lookups are never stored, so they
      * query again on every call.
      */
-    private static Map<String, String> appNumToIdMap = new HashMap<>(8);
+    private static Map<String, String> appNumToIdMap = Collections.synchronizedMap(new HashMap<>(8));
 
     /**
      * Used when a caller passes no filter: org 0 and a blank entity. The list is fixed-size and
@@ -130,17 +132,24 @@ public class BillParamUtil {
     /**
      * Returns null for a missing parameter.
      */
+    @SuppressWarnings("unchecked")
     private static Object getValueFromCache(String appId, String paramKey, List<QFilter> customFilter) {
-        Object value = LocalCacheHelper.get(LocalCacheKey.getCacheKey(CacheKeyPrefix.BD_BILL_PARAM, paramKey), String.class);
+        // One cache entry per parameter key holds the value of each app and filter, so that
+        // removeKeyFromCache clears them all.
+        Map<String, Object> appValues = LocalCacheHelper.get(LocalCacheKey.getCacheKey(CacheKeyPrefix.BD_BILL_PARAM, paramKey), Map.class);
+        String appKey = appId + getCustomFilter(customFilter);
+        Object value = Objects.isNull(appValues) ? null : appValues.get(appKey);
         if(Objects.isNull(value)){
             // 缓存未命中：查询参数值，不存在时缓存无效标记
             value = FiBillParamUtil.getStringValue("83bfebc8000002ac", appId, paramKey, getCustomFilter(customFilter), false);
+            appValues = Objects.isNull(appValues) ? new ConcurrentHashMap<>(8) : appValues;
             // The marker lets later calls for a missing key skip the query.
             if(Objects.isNull(value)){
-                LocalCacheHelper.put(LocalCacheKey.getCacheKey(CacheKeyPrefix.BD_BILL_PARAM, paramKey), INVALID_PARAM_KEY);
+                appValues.put(appKey, INVALID_PARAM_KEY);
             } else {
-                LocalCacheHelper.put(LocalCacheKey.getCacheKey(CacheKeyPrefix.BD_BILL_PARAM, paramKey), value);
+                appValues.put(appKey, value);
             }
+            LocalCacheHelper.put(LocalCacheKey.getCacheKey(CacheKeyPrefix.BD_BILL_PARAM, paramKey), appValues);
         } else if (INVALID_PARAM_KEY.equals(value.toString())) {
             // Turns the marker back into "not set", so callers get their default.
             value = null;
@@ -152,7 +161,8 @@ public class BillParamUtil {
     }
 
     /**
-     * Also clears a cached missing-parameter marker, so the next read queries again.
+     * Clears the values and missing-parameter markers of every app and filter, so the next read
+     * queries again.
      */
     public static void removeKeyFromCache(String key) {
         LocalCacheHelper.remove(LocalCacheKey.getCacheKey(CacheKeyPrefix.BD_BILL_PARAM, key));

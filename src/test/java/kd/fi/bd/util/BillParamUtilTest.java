@@ -11,6 +11,7 @@ import org.junit.jupiter.api.Test;
 import kd.bos.context.RequestContext;
 import kd.bos.db.DB;
 import kd.bos.db.DBRoute;
+import kd.bos.orm.query.QFilter;
 
 class BillParamUtilTest {
     static final String GL = "GLAPP01";
@@ -40,5 +41,15 @@ class BillParamUtilTest {
         assertEquals("d", BillParamUtil.getStringValue(GL, "late", "d"));
         BillParamUtil.removeKeyFromCache("late");
         assertEquals("v", BillParamUtil.getStringValue(GL, "late", "d"));
+    }
+
+    @Test
+    void valuesAreCachedPerAppAndFilter() {
+        DB.execute(DBRoute.base, "INSERT INTO t_bas_billparameter (fcloudid, fappid, fkey, forg, fvalue) VALUES "
+                + "('83bfebc8000002ac', 'ARAPP01', 'shared', 0, 'ar'), ('83bfebc8000002ac', ?, 'shared', 100, 'gl100')", GL);
+        assertEquals("d", BillParamUtil.getStringValue(GL, "shared", "d"));
+        assertEquals("ar", BillParamUtil.getStringValue("ARAPP01", "shared", "d"));
+        assertEquals("gl100", BillParamUtil.getStringValue(GL, "shared",
+                List.of(new QFilter("org", "=", 100L), new QFilter("entity", "=", ' ')), "d"));
     }
 }

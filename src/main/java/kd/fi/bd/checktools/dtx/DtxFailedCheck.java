@@ -48,8 +48,8 @@ public class DtxFailedCheck implements FIDataCheckTask {
         SqlBuilder sqlBuilder = new SqlBuilder();
         sqlBuilder.append(sql);
         sqlBuilder.appendIn("AND fscenes_tx_id ", scenesTxIds);
-        try (DataSet rows = DB.queryDataSet("kd.fi.bd.checktools.dtx.DtxFailedCheck", DBRoute.base, sqlBuilder)) {
-            DataSet copy = rows.copy();
+        try (DataSet rows = DB.queryDataSet("kd.fi.bd.checktools.dtx.DtxFailedCheck", DBRoute.base, sqlBuilder);
+             DataSet copy = rows.copy()) {
             if (copy.isEmpty()) {
                 return true;
             }

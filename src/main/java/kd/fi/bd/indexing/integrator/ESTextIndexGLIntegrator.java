@@ -4,6 +4,7 @@ import java.util.Collection;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.Consumer;
 
@@ -69,7 +70,7 @@ public class ESTextIndexGLIntegrator {
 
 
 
-    private Map<String, FullTextSearchIndexMeta> _cache_ESFullTextIndex_RegText = new HashMap<>(1);
+    private Map<String, FullTextSearchIndexMeta> _cache_ESFullTextIndex_RegText = new ConcurrentHashMap<>(1);
     /**
      * Must list the same fields in the same order as esQueryString_Array, which lays out the
      * result rows.
@@ -96,7 +97,7 @@ public class ESTextIndexGLIntegrator {
 
     }
 
-    private Map<String, PairTuple<String, FTDataType>> _cache_QFilterToEsFilterMapping_GL_Voucher;
+    private volatile Map<String, PairTuple<String, FTDataType>> _cache_QFilterToEsFilterMapping_GL_Voucher;
     /**
      * Both the plain and the ".id" spellings of a filter field map to the same ES field and type.
      */

@@ -3,7 +3,6 @@ package kd.fi.bd.asstdimaptype;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
-import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -122,25 +121,23 @@ public class AsstDimMapLoader {
 
 		// 分组收集ID
 		Map<String, Set<Long>> groupType = new HashMap<>(fieldMaps.size());
-		Set<Long> gt;
 
 		for (AccountMapTypeFieldMapEntry fieldMap : fieldMaps) {
-			gt = new HashSet<>(asstdimmaptypeList.size());
+			Set<Long> ids = new HashSet<>(asstdimmaptypeList.size());
 			final String billtype = "0".equals(fieldMap.getDataType()) ? fieldMap.getEntityid()
 					: "bos_assistantdata_detail";
 			for (DynamicObject dynamicObject : asstdimmaptypeList) {
 				Object dataId = dynamicObject.get(fieldMap.getFieldkey().replace("show", "") + "_id");
 				// A null id is collected as 0L. With at least one row, every group therefore holds
 				// at least one id and batchQueryData runs a query for it.
-				Long cc = dataId != null ? Long.parseLong(dataId.toString()) : 0L;
-				gt.add(cc);
+				ids.add(dataId != null ? Long.parseLong(dataId.toString()) : 0L);
 			}
 
 			// 同一实体类型的ID合并到一起查询
 			if (groupType.get(billtype) != null) {
-				groupType.get(billtype).addAll(gt);
+				groupType.get(billtype).addAll(ids);
 			} else {
-				groupType.put(billtype, gt);
+				groupType.put(billtype, ids);
 			}
 
 		}
@@ -150,11 +147,9 @@ public class AsstDimMapLoader {
 		List<String> params = new ArrayList<>();
 		params.add("masterid");
 		params.add("level");
-		Map<Long, Map<String, Object>> batchQueryData;
 		// 批量查询具体数据
 		for (Map.Entry<String, Set<Long>> gType : groupType.entrySet()) {
-			batchQueryData = batchQueryData(gType.getKey(), gType.getValue(), new ArrayList<>(params));
-			result.put(gType.getKey(), batchQueryData);
+			result.put(gType.getKey(), batchQueryData(gType.getKey(), gType.getValue(), new ArrayList<>(params)));
 		}
 
 		return result;
@@ -196,18 +191,13 @@ public class AsstDimMapLoader {
 
 		try (DataSet queryDataSet = QueryServiceHelper
 				.queryDataSet("kd.fi.bd.asstdimaptype.AsstDimMapLoader", billType, join, filtersSource.toArray(), null)) {
-			for (Iterator<Row> iterator = queryDataSet.iterator(); iterator.hasNext();) {
-
-				Map<String, Object> rr = new HashMap<>(params.size());
-				Row row = iterator.next();
+			for (Row row : queryDataSet) {
+				Map<String, Object> rowData = new HashMap<>(params.size());
 				for (String p : params) {
-					Object data = null;
-					data = row.get(p);
-					rr.put(p, data);
+					rowData.put(p, row.get(p));
 				}
 				// The map is keyed by id, so a repeated id keeps the last row read.
-				Long id = row.getLong("id");
-				result.put(id, rr);
+				result.put(row.getLong("id"), rowData);
 			}
 		}
 

@@ -43,7 +43,7 @@ public class AccountBizCheckUtil {
     /**
      * The values are distinct powers of two, so several types can be OR'd into one int mask.
      */
-    public static enum BizType {
+    public enum BizType {
         NONE(0),
         BALANCE_INIT(1),
         BALANCE(2),
@@ -56,7 +56,7 @@ public class AccountBizCheckUtil {
 
         private int value;
 
-        private BizType(int value) {
+        BizType(int value) {
             this.value = value;
         }
 
@@ -71,17 +71,17 @@ public class AccountBizCheckUtil {
         public String getDesc() {
             switch (value) {
                 case 0:
-                    return ResManager.loadKDString("无业务发生", "BizType_0", "fi-bd-common", new Object[0]);
+                    return ResManager.loadKDString("无业务发生", "BizType_0", "fi-bd-common");
                 case 1:
-                    return ResManager.loadKDString("余额初始化", "BizType_1", "fi-bd-common", new Object[0]);
+                    return ResManager.loadKDString("余额初始化", "BizType_1", "fi-bd-common");
                 case 2:
-                    return ResManager.loadKDString("余额", "BizType_2", "fi-bd-common", new Object[0]);
+                    return ResManager.loadKDString("余额", "BizType_2", "fi-bd-common");
                 case 4:
-                    return ResManager.loadKDString("往来初始化", "BizType_4", "fi-bd-common", new Object[0]);
+                    return ResManager.loadKDString("往来初始化", "BizType_4", "fi-bd-common");
                 case 8:
-                    return ResManager.loadKDString("凭证", "BizType_8", "fi-bd-common", new Object[0]);
+                    return ResManager.loadKDString("凭证", "BizType_8", "fi-bd-common");
                 case 32:
-                    return ResManager.loadKDString("往来余额初始化状态", "BizType_32", "fi-bd-common", new Object[0]);
+                    return ResManager.loadKDString("往来余额初始化状态", "BizType_32", "fi-bd-common");
             }
             return "";
         }
@@ -91,7 +91,7 @@ public class AccountBizCheckUtil {
          * for masks.
          */
         public static BizType getBizType(int value) {
-            for (AccountBizCheckUtil.BizType e : values()) {
+            for (BizType e : values()) {
                 if (e.value == value) return e;
             }
             throw new IllegalStateException("invalid BizType value:" + value);
@@ -166,21 +166,21 @@ public class AccountBizCheckUtil {
         for (Map.Entry<Long, Set<Long>> orgEntry : orgAccMap.entrySet()) {
             Long orgId = orgEntry.getKey();
             for (Long accountId : Objects.requireNonNullElse(orgEntry.getValue(), Set.<Long>of())) {
-                Integer bizType = AccountBizCheckUtil.BizType.NONE.value;
+                Integer bizType = BizType.NONE.getValue();
                 if (balanceInitData.containsEntry(orgId, accountId)) {
-                    bizType |= AccountBizCheckUtil.BizType.BALANCE_INIT.getValue();
+                    bizType |= BizType.BALANCE_INIT.getValue();
                 }
                 if (balanceData.containsEntry(orgId, accountId)) {
-                    bizType |= AccountBizCheckUtil.BizType.BALANCE.getValue();
+                    bizType |= BizType.BALANCE.getValue();
                 }
                 if (reciInitData.containsEntry(orgId, accountId)) {
-                    bizType |= AccountBizCheckUtil.BizType.RECIINIT.getValue();
+                    bizType |= BizType.RECIINIT.getValue();
                 }
                 if (reciStateData.containsEntry(orgId, accountId)) {
-                    bizType |= AccountBizCheckUtil.BizType.RECISTATE.getValue();
+                    bizType |= BizType.RECISTATE.getValue();
                 }
                 if (voucherData.containsEntry(orgId, accountId)) {
-                    bizType |= AccountBizCheckUtil.BizType.VOUCHER.getValue();
+                    bizType |= BizType.VOUCHER.getValue();
                 }
                 result.put(orgId, accountId, bizType);
             }
@@ -235,9 +235,8 @@ public class AccountBizCheckUtil {
         }
         params.addAll(acctIds);
         sql.append(") ");
-        int i;
         if (!orgBooktypes.isEmpty()) {
-            i = 0;
+            int i = 0;
             sql.append(" AND forgid IN (");
 
             Set<Long> allbooktypes = new HashSet<>(orgBooktypes.size());
@@ -430,14 +429,13 @@ public class AccountBizCheckUtil {
 
         Multimap<Long, Long> result = LinkedListMultimap.create();
         // Grouping by org and account returns each pair once, however many voucher entries use it.
-        DataSet ds = QueryServiceHelper.queryDataSet(AccountBizCheckUtil.class.getName(), "gl_voucher",
+        try (DataSet dataSet = QueryServiceHelper.queryDataSet(AccountBizCheckUtil.class.getName(), "gl_voucher",
                 "org,entries.account account",
                 new QFilter[]{new QFilter("org.id", "in", orgIds), new QFilter("period.id", "in", periodIds),
                         new QFilter("entries.account.id", "in", acctIds)
                 }, null)
-                .groupBy(new String[]{"org", "account"}).finish();
-        // The grouped DataSet is what is closed, after all rows are read.
-        try (DataSet dataSet = ds) {
+                .groupBy(new String[]{"org", "account"}).finish()) {
+            // The grouped DataSet is what is closed, after all rows are read.
             for (Row row : dataSet) {
                 long orgId = row.getLong("org");
                 long accId = row.getLong("account");

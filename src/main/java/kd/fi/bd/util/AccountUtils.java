@@ -285,7 +285,7 @@ public class AccountUtils {
         // business exception rather than returning false or an empty result.
         if (Objects.isNull(orgIds) || orgIds.size() == 0) {
             throw new KDBizException(ResManager.loadKDString("查询核算组织不能为空。", "AccountUtils_1",
-                    "fi-bd-common", new Object[0]));
+                    "fi-bd-common"));
         }
 
         List<QFilter> globalShareFilters = new ArrayList<>(10);
@@ -421,12 +421,12 @@ public class AccountUtils {
 
         if (Objects.isNull(orgIds) || orgIds.size() == 0) {
             throw new KDBizException(ResManager.loadKDString("查询核算组织不能为空。", "AccountUtils_1",
-                    "fi-bd-common", new Object[0]));
+                    "fi-bd-common"));
         }
         // A null or empty select list is rejected before any query runs.
         if (Objects.isNull(selectFields) || selectFields.length() == 0) {
             throw new KDBizException(ResManager.loadKDString("查询字段不能为空。", "AccountUtils_2",
-                    "fi-bd-common", new Object[0]));
+                    "fi-bd-common"));
         }
         List<QFilter> globalShareFilters = new ArrayList<>(10);
         List<QFilter> useRangeFilters = new ArrayList<>(10);
@@ -476,7 +476,7 @@ public class AccountUtils {
      * Each entry is a chain of numbers joined by "_". Every segment is looked up on its own, so
      * "1001_100101" searches for both 1001 and 100101. A null set fails before any query.
      */
-    public static Set<Long> getSuperAccMasterIds(Set<String> numbers, Long accountableId, Date endDate) {
+    public static Set<Long> getSuperAccMasterIds(Set<String> numbers, Long accountTableId, Date endDate) {
         Set<String> superNumbers = new HashSet<>(16);
         numbers.forEach(v -> {
             String[] split = v.split("_");
@@ -487,7 +487,7 @@ public class AccountUtils {
         // Unlike getAccountFilter, enddate is inclusive here, so a version ending exactly on
         // endDate also matches.
         atFilter.and(new QFilter("enddate", ">=", endDate));
-        atFilter.and(new QFilter("accounttable", "=", accountableId));
+        atFilter.and(new QFilter("accounttable", "=", accountTableId));
         atFilter.and(new QFilter("number", "in", superNumbers));
 
         // Returns master ids, not version ids, so all versions of one account collapse into one
@@ -513,7 +513,6 @@ public class AccountUtils {
         Set<Long> ids = AccountUtils.queryAccountIds(orgId, accttableId, onlyLeaf, filters);
         QFilter fids = new QFilter("id", "in", ids);
         DynamicObjectCollection result = QueryServiceHelper.query("bd_accountview", String.join(",", fields), new QFilter[]{fids});
-        Map<Long, DynamicObject> map = result.stream().collect(Collectors.toMap(x -> x.getLong("id"), x -> x));
-        return map;
+        return result.stream().collect(Collectors.toMap(x -> x.getLong("id"), x -> x));
     }
 }

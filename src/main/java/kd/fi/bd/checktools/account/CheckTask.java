@@ -81,7 +81,7 @@ public class CheckTask extends AbstractTask implements FIDataCheckTask {
             if(dataSet!=null && dataSet.hasNext()) {
                 logger.error("###### AccountAssistVersionControlCheckerTask acct data is repeat, please check![tenantId:" +tenantId+",tenantName:"+tenantName+ "]");
                 result = false;
-                String checkResult = ResManager.loadKDString("科目检查工具检查出可能存在问题的科目数据", "CheckTask_0","fi-bd-common", new Object[0]);
+                String checkResult = ResManager.loadKDString("科目检查工具检查出可能存在问题的科目数据", "CheckTask_0","fi-bd-common");
                 // 调用全域检查引擎接口保存结果
                 FIDataCheckUtil.saveResult("acctcheck","fibd",false,checkResult,"AccountAssistVersionControlCheckerTask");
             }

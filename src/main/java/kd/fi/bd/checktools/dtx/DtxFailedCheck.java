@@ -2,7 +2,6 @@ package kd.fi.bd.checktools.dtx;
 
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.Iterator;
 import java.util.List;
 import java.util.stream.Collectors;
 
@@ -53,10 +52,8 @@ public class DtxFailedCheck implements FIDataCheckTask {
             if (copy.isEmpty()) {
                 return true;
             }
-            Iterator<Row> iterator = copy.iterator();
             List<String> failedScenesTx = new ArrayList<>();
-            while (iterator.hasNext()){
-                Row row = iterator.next();
+            for (Row row : copy) {
                 failedScenesTx.add(row.getString("fscenes_tx_id"));
             }
             // Finding no matching transactions counts as a passed check.

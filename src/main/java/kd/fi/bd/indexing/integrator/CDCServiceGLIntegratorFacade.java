@@ -1,7 +1,6 @@
 package kd.fi.bd.indexing.integrator;
 
 import java.util.Collection;
-import java.util.Iterator;
 import java.util.LinkedHashSet;
 import java.util.Set;
 
@@ -16,8 +15,6 @@ import kd.fi.bd.util.iterators.impl.BaseBufferedIterator;
 import kd.sdk.fi.bd.service.cdc.CDCRecOperationTypeEnum;
 
 public class CDCServiceGLIntegratorFacade {
-    public CDCServiceGLIntegratorFacade() {
-    }
 
     public boolean registerCDCChangedRecord(CDCRecOperationTypeEnum operationType, Collection<Long> voucherIdColl) {
         if (operationType != null && voucherIdColl != null && !voucherIdColl.isEmpty()) {
@@ -26,9 +23,9 @@ public class CDCServiceGLIntegratorFacade {
 
             while(baseBufferedIterator.hasNext()) {
                 // The aliases give the column names that CDCServiceGLIntegrator reads.
-                DynamicObjectCollection changeRecords = QueryServiceHelper.query("gl_voucher", "id, org org_id,period period_id", (new QFilter("id", "in", baseBufferedIterator.next())).toArray());
+                DynamicObjectCollection changeRecords = QueryServiceHelper.query("gl_voucher", "id, org org_id,period period_id", new QFilter("id", "in", baseBufferedIterator.next()).toArray());
                 // The SDK enum is mapped to the internal enum by its code.
-                boolean success = CDCServiceGLIntegrator.getInstance().registerCDCChangedRecord(kd.fi.bd.indexing.constant.CDCRecOperationTypeEnum.get(operationType.getCode()), (DynamicObject[]) changeRecords.toArray(new DynamicObject[0]));
+                boolean success = CDCServiceGLIntegrator.getInstance().registerCDCChangedRecord(kd.fi.bd.indexing.constant.CDCRecOperationTypeEnum.get(operationType.getCode()), changeRecords.toArray(new DynamicObject[0]));
                 // Stops at the first batch where registration is disabled. Batches already passed
                 // on stay registered.
                 if (!success) {
@@ -47,38 +44,13 @@ public class CDCServiceGLIntegratorFacade {
         if (operationType != null && voucherIdColl != null && !voucherIdColl.isEmpty()) {
             // All ids go into one IN filter here, unlike the batched registration. distinct leaves
             // one row per org/period pair.
-            DataSet ds = QueryServiceHelper.queryDataSet(this.getClass().getName() + "#raiseCDCEvent", "gl_voucher", "org,period", (new QFilter("id", "in", voucherIdColl)).toArray(), (String)null).distinct();
-            Throwable primaryError = null;
-
-            try {
-                Set<PairTuple<Long, Long>> orgPeriodGroups = new LinkedHashSet(8);
-                Iterator rowIterator = ds.iterator();
-
-                while(rowIterator.hasNext()) {
-                    Row row = (Row)rowIterator.next();
-                    orgPeriodGroups.add(new PairTuple(row.getLong(0), row.getLong(1)));
+            try (DataSet ds = QueryServiceHelper.queryDataSet(this.getClass().getName() + "#raiseCDCEvent", "gl_voucher", "org,period", new QFilter("id", "in", voucherIdColl).toArray(), null).distinct()) {
+                Set<PairTuple<Long, Long>> orgPeriodGroups = new LinkedHashSet<>(8);
+                for (Row row : ds) {
+                    orgPeriodGroups.add(new PairTuple<>(row.getLong(0), row.getLong(1)));
                 }
 
-                boolean result = CDCServiceGLIntegrator.getInstance().raiseCDCEvent(kd.fi.bd.indexing.constant.CDCRecOperationTypeEnum.get(operationType.getCode()), orgPeriodGroups);
-                return result;
-            } catch (Throwable ex) {
-                // The close below adds its own failure to this error as a suppressed exception
-                // instead of replacing it.
-                primaryError = ex;
-                throw ex;
-            } finally {
-                if (ds != null) {
-                    if (primaryError != null) {
-                        try {
-                            ds.close();
-                        } catch (Throwable closeError) {
-                            primaryError.addSuppressed(closeError);
-                        }
-                    } else {
-                        // With no earlier error, a failure in close propagates to the caller.
-                        ds.close();
-                    }
-                }
+                return CDCServiceGLIntegrator.getInstance().raiseCDCEvent(kd.fi.bd.indexing.constant.CDCRecOperationTypeEnum.get(operationType.getCode()), orgPeriodGroups);
             }
         } else {
             return false;

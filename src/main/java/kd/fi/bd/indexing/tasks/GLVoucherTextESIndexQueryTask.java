@@ -67,10 +67,10 @@ public class GLVoucherTextESIndexQueryTask extends AbstractBaseWorkTask<Serializ
         this.queryContext = buildESQueryContext(indexName, pageSize, totalPageCnt, originalFilter, textMatchMode);
     }
 
-    protected ESIndexQueryTextContext buildESQueryContext(String indexName,
-                                                          int pageSize, int totalPageCnt,
-                                                          List<QFilter> originalFilter,
-                                                          ESTextMatchModeEnum textMatchMode)
+    protected ESIndexQueryTextContext<Long, ESVouDescIndexQueryResult> buildESQueryContext(String indexName,
+                                                                                           int pageSize, int totalPageCnt,
+                                                                                           List<QFilter> originalFilter,
+                                                                                           ESTextMatchModeEnum textMatchMode)
     {
         ESIndexQueryTextContext<Long, ESVouDescIndexQueryResult> esIndexQueryTextContext = new ESIndexQueryTextContext<>(
                 indexName, "bd_regtextinfo", pageSize, totalPageCnt,
@@ -89,7 +89,7 @@ public class GLVoucherTextESIndexQueryTask extends AbstractBaseWorkTask<Serializ
         esIndexQueryTextContext.addSortProp("org desc", "period desc");
 
         // text filters are handled by ES and removed from the DB filters
-        Set<Integer> removeIndexs = new HashSet<>(originalFilter.size());
+        Set<Integer> removeIndexes = new HashSet<>(originalFilter.size());
         // The callback gets each converted ES filter plus its position in originalFilter. That
         // position is what lets the text filters be dropped from the DB filter list below.
         ElasticSearchHelper.convertQFilterToESFilter(textMatchMode, esIndexQueryTextContext.getqFilterToEsFilterMapping(),
@@ -106,7 +106,7 @@ public class GLVoucherTextESIndexQueryTask extends AbstractBaseWorkTask<Serializ
                             if (null != v)
                                 esIndexQueryTextContext.addESFilterText(WildcardMatcher.addOrRemoveWildcard(WildcardPositionEnum.Pre_Suffix, true, v));
                         }
-                        removeIndexs.add(index);
+                        removeIndexes.add(index);
                     }
                 }, originalFilter);
 
@@ -121,7 +121,7 @@ public class GLVoucherTextESIndexQueryTask extends AbstractBaseWorkTask<Serializ
         {
             // The counter advances for every filter, including skipped ones, so it stays aligned
             // with the indexes collected in the callback.
-            if (removeIndexs.contains(i++))
+            if (removeIndexes.contains(i++))
                 continue;
             newFilterList.add(f);
         }
@@ -165,7 +165,7 @@ public class GLVoucherTextESIndexQueryTask extends AbstractBaseWorkTask<Serializ
      * Keeps only the ES text ids whose text still matches every filter text through like, and
      * whose voucher passes the remaining DB filters.
      */
-    protected ESVouDescIndexQueryResult validateESQueryResult(ESIndexQueryTextContext esIndexQueryTextContext,
+    protected ESVouDescIndexQueryResult validateESQueryResult(ESIndexQueryTextContext<Long, ESVouDescIndexQueryResult> esIndexQueryTextContext,
                                                               List<Long> textIdList)
     {
         TimeCostMeter timeMeter = TimeCostMeter.create(true,  (template, params) -> logger.info(template, params), "Stage", "Total");
@@ -185,7 +185,7 @@ public class GLVoucherTextESIndexQueryTask extends AbstractBaseWorkTask<Serializ
         QFilter validateFilter = QFilter.joinSQL(GL_VOUCHER, filterTextClause.toString(), sqlParams.toArray());
         // This ANDs in the DB filters left after the text filters were removed, taken from this
         // task's own context.
-        getQueryContext().getOriginalFilters().forEach(f -> validateFilter.and((QFilter) f));
+        getQueryContext().getOriginalFilters().forEach(f -> validateFilter.and(f));
         timeMeter.outputTimeLog("\t\t-> Concat Validate ES Query Result SQL: Time Cost={}", timeMeter.getAndReset(0));
 
         ESVouDescIndexQueryResult result = new ESVouDescIndexQueryResult(RecordCheckStatus.Within_Limit);
@@ -255,11 +255,11 @@ public class GLVoucherTextESIndexQueryTask extends AbstractBaseWorkTask<Serializ
         return RecordCheckStatus.parse(result);
     }
 
-    public ESIndexQueryTextContext getQueryContext() {
+    public ESIndexQueryTextContext<Long, ESVouDescIndexQueryResult> getQueryContext() {
         return queryContext;
     }
 
-    public void setQueryContext(ESIndexQueryTextContext queryContext) {
+    public void setQueryContext(ESIndexQueryTextContext<Long, ESVouDescIndexQueryResult> queryContext) {
         this.queryContext = queryContext;
     }
 

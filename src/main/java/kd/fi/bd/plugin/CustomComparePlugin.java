@@ -61,7 +61,7 @@ public class CustomComparePlugin extends AbstractFilterContantParser {
         // rather than its current one.
         for (AccountBookInfo accountBookInfo : accountBookInfos) {
             Long curPeriodId = accountBookInfo.getCurPeriodId();
-            Long targetPeriodId = (Long) curCompare.getParseFunc().apply(curPeriodId);
+            Long targetPeriodId = curCompare.getParseFunc().apply(curPeriodId);
             accountBookInfo.setCurPeriodId(targetPeriodId);
         }
 
@@ -83,8 +83,8 @@ public class CustomComparePlugin extends AbstractFilterContantParser {
         Collection<Set<Long>> periodIdList = groupByPeriodTypeIds.values();
         // True when any period type maps to more than one target period. For example, two type-1
         // books at periods 10 and 11 fail, while books of different period types may differ.
-        boolean unique = periodIdList.stream().anyMatch(_i -> _i.size() > 1);
-        if (unique) {
+        boolean notUnique = periodIdList.stream().anyMatch(periodIds -> periodIds.size() > 1);
+        if (notUnique) {
             throw new KDBizException(PeriodParseErrorCode.PERIOD_NOT_UNIQUE);
         }
         // After the check above, each period type contributes exactly one period id.
@@ -93,13 +93,13 @@ public class CustomComparePlugin extends AbstractFilterContantParser {
 
     private QFilter parseFinalFilterByDate(List<AccountBookInfo> accountBookInfos) {
         // 查询期间
-        Map<Object, DynamicObject> peridMap = BusinessDataServiceHelper.loadFromCache(
+        Map<Object, DynamicObject> periodMap = BusinessDataServiceHelper.loadFromCache(
                 accountBookInfos.stream().map(AccountBookInfo::getCurPeriodId).distinct().toArray(),
                 EntityMetadataCache.getSubDataEntityType("bd_period", Arrays.asList("begindate", "enddate"))
         );
 
 
-        Collection<DynamicObject> periods = peridMap.values();
+        Collection<DynamicObject> periods = periodMap.values();
         if (periods.isEmpty()) {
             return QFilterBuilder.getVoidFilter();
         }
@@ -107,8 +107,8 @@ public class CustomComparePlugin extends AbstractFilterContantParser {
         DynamicObject sample = periods.stream().iterator().next();
         // Every loaded period must have the same begin and end dates as the first one, so a single
         // date range can stand for all books.
-        boolean unique = periods.stream().skip(1).anyMatch(_i -> !isSameDatePeriod(_i, sample));
-        if (unique) {
+        boolean notUnique = periods.stream().skip(1).anyMatch(period -> !isSameDatePeriod(period, sample));
+        if (notUnique) {
             throw new KDBizException(PeriodParseErrorCode.DATE_NOT_UNIQUE);
         }
 
@@ -176,8 +176,8 @@ public class CustomComparePlugin extends AbstractFilterContantParser {
         QFilter filter = filterRow.getFilterResult().getQFilter();
         // A limit of 2 keeps the rest of the path, so "booktype.accounttype" becomes
         // "bookstype.accounttype".
-        String[] filedInfo = filterRow.getFilterField().getFieldName().split("\\.", 2);
-        String finalFieldName = String.join(".", targetField, filedInfo[1]);
+        String[] fieldInfo = filterRow.getFilterField().getFieldName().split("\\.", 2);
+        String finalFieldName = String.join(".", targetField, fieldInfo[1]);
         // Without a prebuilt filter, the raw row values are matched with "in". Primitive long
         // fields get their string values parsed to Long.
         if (filter == null) {

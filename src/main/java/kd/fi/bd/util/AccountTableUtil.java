@@ -98,13 +98,13 @@ public class AccountTableUtil {
         String valueSourceType = dynamicObject.getString("valuesourcetype"); // 值来源类型
         // Read whatever the value source type is, so it is also filled when valueSource comes from
         // valuesource.id.
-        long asistTypeId = dynamicObject.getLong("assistantvaluesource.id"); // 辅助资料类型id
+        long assistTypeId = dynamicObject.getLong("assistantvaluesource.id"); // 辅助资料类型id
         // Only the exact string "1" takes valuesource.id. Any other value, including null, builds
         // a key from the assistant type id, so id 100 becomes "bos_assistantdata_detail-100".
         String valueSource = "1".equals(valueSourceType) ? dynamicObject.getString("valuesource.id") :
                 "bos_assistantdata_detail-" + dynamicObject.getString("assistantvaluesource.id"); // 值来源类型=1 取值来源id; 否则为辅助资料类型
         boolean isBalance = dynamicObject.getBoolean("isbalance"); // 余额记录
         boolean isRequire = dynamicObject.getBoolean("isrequire"); // 要求录入
-        return new CommonAssist(key, seq, number, name, valueSourceType, valueSource, asistTypeId, isBalance, isRequire);
+        return new CommonAssist(key, seq, number, name, valueSourceType, valueSource, assistTypeId, isBalance, isRequire);
     }
 }

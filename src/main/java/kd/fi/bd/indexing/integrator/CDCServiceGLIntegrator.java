@@ -34,15 +34,15 @@ public class CDCServiceGLIntegrator{
      * Per org/period count of raised events not yet finished; keys are never removed.
      */
     protected Map<PairTuple<Long,Long>, AtomicInteger> orgPeriodTaskInfo = new ConcurrentHashMap<>(1024);
-    protected AsyncStreamPipe<PairTuple<Long,Long>> tmp_OrgPeriodTaskPipe = new AsyncStreamPipe<>(CDCConstant.CDC_Service_Thread_Cnt_GL);
+    protected AsyncStreamPipe<PairTuple<Long,Long>> orgPeriodTaskPipe = new AsyncStreamPipe<>(CDCConstant.CDC_Service_Thread_Cnt_GL);
 
     private CDCServiceGLIntegrator(){
-        // Every queued org/period pair is handled by onProcessPipData on the pipe's workers, which
+        // Every queued org/period pair is handled by onProcessPipeData on the pipe's workers, which
         // CDCConstant.CDC_Service_Thread_Cnt_GL sizes.
-        tmp_OrgPeriodTaskPipe.attach((idx,data)->{onProcessPipData(idx,data);});
+        orgPeriodTaskPipe.attach(this::onProcessPipeData);
     }
 
-    protected void onProcessPipData(Integer seqNumber,IAsyncStreamDataBlock<PairTuple<Long,Long>> dataBlock){
+    protected void onProcessPipeData(Integer seqNumber,IAsyncStreamDataBlock<PairTuple<Long,Long>> dataBlock){
         try {
             CDCGLVoucherTextProcessTask task = new CDCGLVoucherTextProcessTask(
                     dataBlock.getGroupId(),
@@ -57,9 +57,9 @@ public class CDCServiceGLIntegrator{
         }finally{
             // events raised while this task was running are coalesced into one more run
             int cnt = orgPeriodTaskInfo.getOrDefault(dataBlock.getData(),new AtomicInteger(0)).decrementAndGet();
-            logger.info("onProcessPipData_finally: data {} taskCnt {}",dataBlock.getData(),cnt);
+            logger.info("onProcessPipeData_finally: data {} taskCnt {}",dataBlock.getData(),cnt);
             if (cnt >= 1)
-               tmp_OrgPeriodTaskPipe.putToQueue(dataBlock.getData());
+               orgPeriodTaskPipe.putToQueue(dataBlock.getData());
         }
     }
 
@@ -127,7 +127,7 @@ public class CDCServiceGLIntegrator{
             logger.info("raiseCDCEvent: data {} taskCnt {}",orgPeriod,cnt);
             // only queue when no task for this org/period is pending
             if(cnt < 2)
-                tmp_OrgPeriodTaskPipe.putToQueue(orgPeriod);
+                orgPeriodTaskPipe.putToQueue(orgPeriod);
         }
         return true;
     }

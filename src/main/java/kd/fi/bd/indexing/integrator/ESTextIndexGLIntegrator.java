@@ -36,10 +36,10 @@ public class ESTextIndexGLIntegrator {
     private final static Log logger = LogFactory.getLog(ESTextIndexGLIntegrator.class);
 
     private static ESTextIndexGLIntegrator instance = new ESTextIndexGLIntegrator();
-    public static ESTextIndexGLIntegrator getInstance(){return instance;};
+    public static ESTextIndexGLIntegrator getInstance(){return instance;}
 
     public static final String ES_Index_gl_voucherentry_description = "bd_regtextinfo";
-    protected ESTextIndexGLIntegrator(){};
+    protected ESTextIndexGLIntegrator(){}
 
     /**
      * Stays -1 until the default index is registered.
@@ -53,7 +53,7 @@ public class ESTextIndexGLIntegrator {
         if(!registered.get())
             registerGLVoucherDescriptionESIndex();
         return _cache_GL_ESTextIndex_SeqNum;
-    };
+    }
 
     private FullTextSearchIndexMeta _cache_GL_ESTextIndex_Meta;
     private FullTextSearchIndexMeta get_cache_GL_ESTextIndex_Meta(){

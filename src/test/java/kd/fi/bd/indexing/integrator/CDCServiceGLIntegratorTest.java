@@ -65,7 +65,7 @@ class CDCServiceGLIntegratorTest {
         gl.orgPeriodTaskInfo.put(pair, new AtomicInteger(1)); // a run of the pair is pending
         assertTrue(facade.raiseCDCEvent(Update, List.of(1L, 2L)));
         assertEquals(2, gl.orgPeriodTaskInfo.get(pair).get());
-        gl.onProcessPipData(1, new IAsyncStreamDataBlock<>() {
+        gl.onProcessPipeData(1, new IAsyncStreamDataBlock<>() {
             public String getGroupId() {
                 return "g";
             }

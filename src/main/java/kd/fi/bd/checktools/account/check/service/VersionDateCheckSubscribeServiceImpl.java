@@ -94,7 +94,7 @@ public class VersionDateCheckSubscribeServiceImpl extends AbstractCheckSubscribe
         for (Map.Entry<String, Map<Date, Set<Date>>> entry : accountDate.entrySet()) {
             // Each account number is judged only against its own versions, so one bad account does
             // not stop the others.
-            test(fuseorgid, bosOrg, entry.getKey(), entry.getValue());
+            checkAccountVersionDates(fuseorgid, bosOrg, entry.getKey(), entry.getValue());
         }
     }
 
@@ -104,7 +104,7 @@ public class VersionDateCheckSubscribeServiceImpl extends AbstractCheckSubscribe
      * a chain. Example: 2020-01-01→2021-01-01 and 2021-01-01→end date pass. If the second version
      * starts 2021-02-01 instead, the end date 2021-01-01 matches no start and is reported.
      */
-    private void test(Long fuseorgid, DynamicObject bosOrg, String fnumber, Map<Date, Set<Date>> dateMap) {
+    private void checkAccountVersionDates(Long fuseorgid, DynamicObject bosOrg, String fnumber, Map<Date, Set<Date>> dateMap) {
 
         // 科目2999-12-31是否存在
         boolean isMaxDate = dateMap.entrySet().stream().anyMatch(entry -> entry.getValue().contains(AccountVersionUtil.getEndDate()));

@@ -1,4 +1,4 @@
--- Example data of issue 2 (accounts, account tables, books, balances, vouchers, bill parameters, asst dim maps).
+-- Example data of the account jobs (accounts, account tables, books, balances, vouchers, bill parameters, asst dim maps).
 DELETE FROM t_org_org WHERE fid IN (100, 200);
 DELETE FROM t_meta_entity WHERE fid IN ('bd_accountview', 'bos_assistantdata_detail');
 DELETE FROM t_bas_assistantdatagroup WHERE fid = 300;

@@ -1,4 +1,4 @@
--- Issue 3: account checks (table 301; org 3002 has no record) and voucher distributed transactions.
+-- Account checks (table 301; org 3002 has no record) and voucher distributed transactions.
 DELETE FROM t_bd_accounttable;
 DELETE FROM t_bd_accountusereg;
 DELETE FROM t_bd_accountcheckrs;

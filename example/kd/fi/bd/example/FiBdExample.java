@@ -40,7 +40,7 @@ public class FiBdExample {
 
     static Object run(String job, String[] a) throws Exception {
         switch (job) {
-            // issue 2 cases
+            // accounts, account tables, business checks, bill parameters, asst dim maps
             case "isPersonalized":
                 return kd.fi.bd.business.service.AccountService.isPersonalized(Long.parseLong(a[0]));
             case "accountIds": // org table [date]: ids of the accounts the org uses on the date (current version without one)
@@ -123,7 +123,7 @@ public class FiBdExample {
                 return kd.fi.bd.asstdimaptype.AsstDimMapLoader.loadAsstdimmaptype(Long.valueOf(a[0]));
             case "cacheModuleCode": // name
                 return kd.fi.bd.cache.CacheModule.valueOf(a[0]).getCode();
-            // issue 3 cases
+            // account and distributed transaction checks
             case "checktask":
                 return new kd.fi.bd.checktools.account.CheckTask().execute();
             case "checktask-scheduled":
@@ -138,7 +138,7 @@ public class FiBdExample {
             }
             case "dtx":
                 return new kd.fi.bd.checktools.dtx.DtxFailedCheck().execute();
-            // issue 4 cases
+            // compare filter and temp voucher index
             case "compare": { // <entity> <props,...> <compareTypeId> [orgIds,...]
                 FilterRow row = new FilterRow("period", null, a[2], null, null);
                 List<FilterRow> rows = new ArrayList<>(List.of(row));
@@ -158,7 +158,7 @@ public class FiBdExample {
                 }
                 return TempVoucherIndexAdapter.tryGetTempIdsByVoucherQueryFilter(filters, Integer.parseInt(a[0]));
             }
-            // issue 5 cases
+            // budget entries
             case "budgetFromEntryIds": { // entryIds,... bookId periodId: then the rows of those entries' vouchers
                 List<Long> ids = Arrays.stream(a[0].split(",")).map(Long::valueOf).toList();
                 kd.fi.bd.service.budgetaccounting.BudgetAccountingService.get()
@@ -179,7 +179,7 @@ public class FiBdExample {
                         + e.get("creditlocal") + " " + e.get("edescription") + " businessnum=" + (e.containsProperty("businessnum")
                         ? e.get("businessnum") : "(erased)")).toList());
             }
-            // issue 6 cases
+            // voucher text index
             case "textIndexState": { // change records, registered texts with their vouchers, task progress
                 StringBuilder sb = new StringBuilder();
                 for (String sql : new String[]{
@@ -249,7 +249,7 @@ public class FiBdExample {
                         Integer.parseInt(a[4]), 1, Integer.parseInt(a[5]), r -> rows.add(Arrays.toString(r)));
                 return rows;
             }
-            // issue 7 cases
+            // voucher description query
             case "descQuery": { // pageSize totalPageCnt text [orgId]: a voucher list's description query (checkDB by -D)
                 List<QFilter> filters = new ArrayList<>(List.of(new QFilter("entries.edescription", "like", "%" + a[2] + "%")));
                 if (a.length > 3) {
